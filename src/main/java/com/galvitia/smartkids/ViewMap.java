@@ -163,7 +163,7 @@ public class ViewMap extends Activity implements OnClickListener{
 			dialog.show();
 			Thread thread = new Thread(run1);
 			thread.start();
-		}else if(dbw.readDB("t_MapID").getCount()==0){
+		}else if(mapid.equals("0")){
 			AlertDialog.Builder builder = new AlertDialog.Builder(ViewMap.this);
 			builder.setTitle("Alert!");
 			builder.setMessage("No network connection detected, please enable one of your network connection.");

@@ -315,10 +315,10 @@ public class Registration extends Activity implements View.OnClickListener {
 	        		
 	        		dialog.dismiss();
 	        		
-	        		// On timeout the last stored page is shown; the alert appears only if the
-	        		// table has no rows.
+	        		// On timeout the last stored page is shown; the alert appears only if no page
+	        		// was ever stored, when the id is still the "0" that onCreate stores.
 	        		Cursor cursor = dbw.readDB("t_RegID");        	
-	            	if(cursor.getCount()>0){ 
+	            	if(!regid.equals("0")){ 
 	            		cursor.moveToLast();
 	            		wb.loadUrl(cursor.getString(cursor.getColumnIndex("RegHTML")));    		
 	            	}else{

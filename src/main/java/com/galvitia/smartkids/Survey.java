@@ -314,10 +314,10 @@ public class Survey extends Activity implements View.OnClickListener {
 	        		
 	        		dialog.dismiss();
 	        		
-	        		// On timeout the last stored page is shown; the alert appears only if the
-	        		// table has no rows.
+	        		// On timeout the last stored page is shown; the alert appears only if no page
+	        		// was ever stored, when the id is still the "0" that onCreate stores.
 	        		Cursor cursor = dbw.readDB("t_SurveyID");        	
-	            	if(cursor.getCount()>0){ 
+	            	if(!surveyid.equals("0")){ 
 	            		cursor.moveToLast();
 	            		wb.loadUrl(cursor.getString(cursor.getColumnIndex("SurveyHTML")));    		
 	            	}else{

@@ -23,13 +23,7 @@ public class ContentServer {
 
 	public static HttpServer start(int port, File data) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		server.createContext("/", exchange -> {
-			try {
-				handle(exchange, data);
-			} catch (RuntimeException e) {
-				send(exchange, 500, "".getBytes());
-			}
-		});
+		server.createContext("/", exchange -> handle(exchange, data));
 		server.start();
 		return server;
 	}

@@ -32,15 +32,15 @@ public class ContentServer {
 		String path = exchange.getRequestURI().getPath();
 		String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
 		if (path.equals("/")) {
-			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-			send(exchange, 200, reply(body, data, base).getBytes(StandardCharsets.ISO_8859_1));
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			send(exchange, 200, reply(body, data, base).getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("/directory")) {
 			// Name:-:ImageURL:-:Booth:-:MapX:-:MapY:-:Description, the image named in the file
 			StringBuilder sb = new StringBuilder();
 			for (String line : lines(data, "directory.txt")) {
 				sb.append(sb.length() > 0 ? ":--:" : "").append(line.replaceFirst(":-:", ":-:" + base));
 			}
-			send(exchange, 200, sb.toString().getBytes(StandardCharsets.ISO_8859_1));
+			send(exchange, 200, sb.toString().getBytes(StandardCharsets.UTF_8));
 		} else {
 			File f = new File(data, path.substring(1));
 			if (path.contains("..") || !f.isFile()) {

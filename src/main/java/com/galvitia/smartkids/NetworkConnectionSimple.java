@@ -1,5 +1,6 @@
 package com.galvitia.smartkids;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,13 +30,13 @@ public class NetworkConnectionSimple implements Runnable {
     
         Thread mythread = Thread.currentThread();
         
-        boolean connecting = false;
-        boolean retrieving = false;
+        volatile boolean connecting = false;
+        volatile boolean retrieving = false;
         int timeout = 0;
         Vector myData = new Vector();
         
         public boolean GPRSAVAILABLE = true; 
-        public boolean error = false;
+        public volatile boolean error = false;
         public boolean dataerror = false;
         /**
          * Initialise the connection with URL
@@ -116,6 +117,7 @@ public class NetworkConnectionSimple implements Runnable {
         public Vector getResponse(String SR){
         	Vector vec;
         	System.out.println("ERROR IN:"+error);
+    		timeout = 0;
     		retrieving = true;
         	
         	// Busy-wait until the download thread delivers data or fails
@@ -123,18 +125,21 @@ public class NetworkConnectionSimple implements Runnable {
 			    	if ( ( myData != null ) && (( myData.size()) > 0 )) {
 			    		System.out.println("String:" + SR + "    Conn:" + myData.elementAt(0).toString());                        
 			                        String temp = myData.elementAt(0).toString();
-			                        if ( (temp == null) || (temp == "") )
+			                        if ( (temp == null) || temp.equals("") )
 			                        {
 							dataStatus = "Error: Data is empty";
 							dataerror=true;
+							myData.removeAllElements();
+							retrieving = false;
 						}
 			    		else {
                                                 vec = justFilter(temp);
                                                 myData.removeAllElements();        
                                                 
-			    			// The first field of the reply must echo SR. Any other value counts as
-			    			// unexpected data and ends the wait.
-			    			if (  SR.equals(vec.elementAt(0).toString()) ){
+			    			// The first field of the reply must echo SR. Any other value, or a reply with
+			    			// no separator, counts as unexpected data and ends the wait.
+			    			if ( vec.size() > 0 && SR.equals(vec.elementAt(0).toString()) ){
+			    				retrieving = false;
 			    				return vec;
 			    			}
 				
@@ -286,20 +291,26 @@ public class NetworkConnectionSimple implements Runnable {
             try {
             // Thread for downloading
             Thread thisThread = Thread.currentThread();
+            // The connection and streams are this request's own, so an abandoned thread never
+            // touches those of a newer request.
+            HttpURLConnection conn = this.conn;
+            InputStream inStream = null;
+            OutputStream outStream = null;
                 connecting = true;
                 
                 try {
                         // Each of these checks lets closeConnection or cancelConnection abandon
                         // this thread by nulling runner or setting stop. A thread that is no
-                        // longer runner returns without touching myData.
+                        // longer runner returns without touching myData, and clears connecting
+                        // only while no newer request has started.
                         if (thisThread != runner || stop) {
-                        		this.connecting = false;
+                        		if (runner == null) this.connecting = false;
                                 return;
                         }
                                 try {
                                 outStream = conn.getOutputStream();
                                 if (thisThread != runner || stop) {
-                        		this.connecting = false;
+                        		if (runner == null) this.connecting = false;
                                 return;
                             }
                                 
@@ -328,7 +339,7 @@ public class NetworkConnectionSimple implements Runnable {
                         }
                 }
                 if (thisThread != runner || stop) {
-                		this.connecting = false;
+                		if (runner == null) this.connecting = false;
                         return;
                 }
                     connStatus = "Get Respond";
@@ -337,48 +348,47 @@ public class NetworkConnectionSimple implements Runnable {
                         connStatus = "Downloading. Please wait";
                         inStream = conn.getInputStream();
                         if (thisThread != runner || stop) {
-                		this.connecting = false;
+                		if (runner == null) this.connecting = false;
                             return;
                         }
                         
                         // Start download
         			if (inStream != null) {
 			   try {
-					StringBuffer data=new StringBuffer();
+					ByteArrayOutputStream data=new ByteArrayOutputStream();
 				int ch;
-					// Each byte read becomes one char, so multi-byte characters arrive as separate
-					// chars.
+					// The reply's bytes are decoded as UTF-8 once all have arrived.
 					while( (ch=inStream.read())!=-1){
-						data.append((char)ch);
+						data.write(ch);
 						}
                         		connStatus = "Decrypting";
-                                        // Storing the reply here is what releases the wait loop in
-                                        // getResponse.
-                                        myData.addElement(data.toString());
-        				System.out.println(data.toString());
         				if ( (thisThread != runner) || stop ) {
-							this.connecting = false;
+							if (runner == null) this.connecting = false;
 							return; 
                                                     }
+                                        // Storing the reply here is what releases the wait loop in
+                                        // getResponse.
+                                        myData.addElement(data.toString("UTF-8"));
+        				System.out.println(data.toString("UTF-8"));
 			   }
                         catch ( Exception e ) {
                             connStatus = "Out of memory. Close the application and try again.";
-							error = true;
+							if (thisThread == runner) error = true;
 						}
                                         } else { 
                                             connStatus = "Server connection error. Please try again."; 
-                                            error = true;
+                                            if (thisThread == runner) error = true;
                         		}
                         } else {
             	connStatus = "Connection error. Please try again";
-      		error = true;
+      		if (thisThread == runner) error = true;
                         }
         } catch (IOException e) {
             	connStatus = "Connection error. Please try again";
-      		error = true;
+      		if (thisThread == runner) error = true;
         } catch (Exception e) {
             	connStatus = "Connection error. Please try again";
-      		error = true;
+      		if (thisThread == runner) error = true;
         } finally {
 			// Runs on every exit path of the download so the connection and streams are released
 			// even after an error.

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -26,15 +27,17 @@ public class NetworkConnectionSimpleTest {
 	@Before
 	public void serve() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		// The reply is the one set when the request arrives; its body follows the headers after delay.
 		server.createContext("/", exchange -> {
 			body = new String(exchange.getRequestBody().readAllBytes());
+			byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
 			try {
 				Thread.sleep(delay);
 			} catch (InterruptedException e) {
 			}
-			exchange.sendResponseHeaders(code, reply.length());
 			try (OutputStream os = exchange.getResponseBody()) {
-				os.write(reply.getBytes());
+				os.write(out);
 			}
 		});
 		server.start();
@@ -58,6 +61,8 @@ public class NetworkConnectionSimpleTest {
 		Vector reply = post("UA:-:smartkids").getResponse("OK");
 		assertEquals("data=UA:-:smartkids", body);
 		assertEquals(Arrays.asList("OK", "first", "second"), reply);
+		this.reply = "OK|café|";
+		assertEquals(Arrays.asList("OK", "café"), post("x").getResponse("OK"));
 	}
 
 	@Test(timeout = 10000)
@@ -65,6 +70,10 @@ public class NetworkConnectionSimpleTest {
 		NetworkConnectionSimple unexpected = post("x");
 		assertNull(unexpected.getResponse("UA"));
 		assertTrue(unexpected.dataerror);
+		reply = "OK";
+		assertNull(post("x").getResponse("OK"));
+		reply = "";
+		assertNull(post("x").getResponse("OK"));
 		code = 500;
 		NetworkConnectionSimple failed = post("x");
 		assertNull(failed.getResponse("OK"));
@@ -72,8 +81,12 @@ public class NetworkConnectionSimpleTest {
 	}
 
 	@Test(timeout = 10000)
-	public void checkTimeOutEndsTheWaitOnThe721stCall() throws Exception {
-		NetworkConnectionSimple ncs = new NetworkConnectionSimple();
+	public void checkTimeOutEndsTheWaitOnThe721stCallAndIsQuietOnceAReplyHasCome() throws Exception {
+		NetworkConnectionSimple ncs = post("x");
+		assertNotNull(ncs.getResponse("OK"));
+		for (int i = 0; i < 721; i++) {
+			assertFalse(ncs.checkTimeOut());
+		}
 		Vector[] result = { new Vector() };
 		Thread waiting = new Thread(() -> result[0] = ncs.getResponse("OK"));
 		waiting.start();
@@ -100,5 +113,18 @@ public class NetworkConnectionSimpleTest {
 		assertTrue(closed.myData.isEmpty());
 		closed.setParams("again");
 		assertEquals(Arrays.asList("OK", "first", "second"), closed.getResponse("OK"));
+	}
+
+	@Test(timeout = 10000)
+	public void aRequestStartedAfterACancelGetsItsOwnReplyWhileTheOldOneFinishes() throws Exception {
+		delay = 1000;
+		NetworkConnectionSimple ncs = post("x");
+		Thread.sleep(300);
+		ncs.cancelConnection();
+		reply = "OK|again|";
+		ncs.setParams("again");
+		Thread.sleep(1200);
+		assertTrue(ncs.connecting);
+		assertEquals(Arrays.asList("OK", "again"), ncs.getResponse("OK"));
 	}
 }

@@ -112,11 +112,12 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 			settingurl = "http://app.example/mobile/index.php";
 			settingindex = "0";
 			ContentValues initialValues = new ContentValues();
-			initialValues.put("softwareid",	softwareid);
+			initialValues.put("username",	softwareid);
 			initialValues.put("settingurl",	settingurl);
 			initialValues.put("settingindex", settingindex);
 			dbw.db.insert(MY_DATABASE_TABLE3, null, initialValues);
 		}
+		c.close();
 		c = dbw.readDB("t_BoothID");
 		if(c.getCount()>0){
 			c.moveToLast();
@@ -129,7 +130,7 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 			dbw.db.insert("t_BoothID", null, initialValues);
 		}
 		c.close();	
-		if ((wifi.isAvailable() && wifi.isConnected()) || (mobile.isAvailable() && mobile.isConnected())){
+		if ((wifi.isAvailable() && wifi.isConnected()) || (mobile != null && mobile.isAvailable() && mobile.isConnected())){
 			np = new NetworkPost();
 			String params = "UEL:-:"+((GlobalVar) getApplication()).getUserName()+":-:"+((GlobalVar) getApplication()).getIMEI()+":-:"+((GlobalVar) getApplication()).getSettingIndex()+":-:"+boothid;
 			np.postMethod(((GlobalVar) getApplication()).getSettingURL(),params);
@@ -190,7 +191,7 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 		        	
 		        	itla.clear();
 					vec_tmp = new Vector();
-		        	if(vec_shop.size()>0){
+		        	if(vec_shop != null && vec_shop.size()>0){
 
 		        		
 			        	
@@ -224,7 +225,6 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 		     try{
 		      Thread.sleep(1000);
 		      if(np.getResponse().length()>0){
-		      	gotdata = true;
 		      	String[] tmp = np.getResponse().toString().split(":--:");
 		      	dialog.setMax(tmp.length);
 		      	
@@ -232,14 +232,17 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 		    	  
 		    	 
 	    		  String[] tmp1 = tmp[x].split(":-:");
-	    		  if(tmp1[0].equals("UEL")){
+	    		  // a reply with no such record, or too few fields, waits on to the timeout
+	    		  if(tmp1[0].equals("UEL") && tmp1.length>1){
 	    			  if(tmp1[1].equals("0")){
+	    				  gotdata = true;
 	    				  data.putString("result", "done");
 			    		  msg.setData(data);
 				    	  handler.sendMessage(msg);  
 	    			  }
-	    			  else{
+	    			  else if(tmp1.length>2){
 	    				  // a new booth id comes with the address of the directory data to fetch
+	    				  gotdata = true;
 	    				  boothid = tmp1[1];
 	    				  np = new NetworkPost();
 	    				  np.postMethod(tmp1[2], "");
@@ -255,7 +258,7 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 		      }
 		     
 		      load_time+=1;
-		      if(load_time==10){
+		      if(load_time==10 && !gotdata){
 		    	  gotdata = true;
 		    	  Cursor c = dbw.readDB(MY_DATABASE_TABLE2);
 		    	  if(c.getCount()>0){
@@ -306,6 +309,9 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 
 	@Override
 	public void run() {
+		// its own connection, so the rows are stored even if the screen closes meanwhile
+		DatabaseWork dbw = new DatabaseWork();
+		dbw.startDB(Directory.this, MY_DATABASE_NAME);
 		Message msg = new Message();
 		Bundle data = new Bundle();
 		boolean gotdata = false;
@@ -353,7 +359,7 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 	      }
 	      
 	      load_time+=1;
-	      if(load_time==10){
+	      if(load_time==10 && !gotdata){
 	    	  gotdata = true;
 	    	  Cursor c = dbw.readDB(MY_DATABASE_TABLE2);
 	    	  if(c.getCount()>0){
@@ -373,6 +379,7 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 	      e.printStackTrace();
 	     }
 		}
+		dbw.closeDB();
 	}
 
 	@Override
@@ -433,9 +440,11 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 				iv.setBackgroundDrawable(bmd);
 	    	}
 	    	else{
+	    		// the download keeps the shop it was started for, whichever shop is shown later
+	    		final String company = title, imageurl = url;
 	    		Runnable run = new Runnable(){
 	        		public void run(){
-	        			Bitmap bm = ImageOperations(url);
+	        			Bitmap bm = ImageOperations(imageurl);
 	        			byte[] bb = null;
 	        			try {
 	    					bb =  convertBitmapToByte(bm);
@@ -447,7 +456,7 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 	        				DatabaseWork dbw = new DatabaseWork();
 	    					dbw.startDB(Directory.this,MY_DATABASE_NAME);
 	    					ContentValues values = new ContentValues();
-	    					values.put("CompanyName", title);
+	    					values.put("CompanyName", company);
 	    					values.put("CompanyImage", bb.clone());
 	    					dbw.db.insert(MY_DATABASE_TABLE4, null, values);
 	    					dbw.closeDB();
@@ -458,7 +467,8 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 
 	    					public void run() {
 	    						
-	    						iv.setBackgroundDrawable(bmd);
+	    						if(company.equals(title))
+	    							iv.setBackgroundDrawable(bmd);
 	    					}
 	    				});
 
@@ -467,6 +477,7 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 	        	Thread thread = new Thread(run);
 	        	thread.start();
 	    	}
+	    	c1.close();
 	    }
 	    else{
 	    	Cursor c = dbw.readDB(MY_DATABASE_TABLE2);
@@ -492,9 +503,11 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 				iv.setBackgroundDrawable(bmd);
 	    	}
 	    	else{
+	    		// the download keeps the shop it was started for, whichever shop is shown later
+	    		final String company = title, imageurl = url;
 	    		Runnable run = new Runnable(){
 	        		public void run(){
-	        			Bitmap bm = ImageOperations(url);
+	        			Bitmap bm = ImageOperations(imageurl);
 	        			byte[] bb = null;
 	        			try {
 	    					bb =  convertBitmapToByte(bm);
@@ -506,7 +519,7 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 	        				DatabaseWork dbw = new DatabaseWork();
 	    					dbw.startDB(Directory.this,MY_DATABASE_NAME);
 	    					ContentValues values = new ContentValues();
-	    					values.put("CompanyName", title);
+	    					values.put("CompanyName", company);
 	    					values.put("CompanyImage", bb.clone());
 	    					dbw.db.insert(MY_DATABASE_TABLE4, null, values);
 	    					dbw.closeDB();
@@ -517,7 +530,8 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 
 	    					public void run() {
 	    						
-	    						iv.setBackgroundDrawable(bmd);
+	    						if(company.equals(title))
+	    							iv.setBackgroundDrawable(bmd);
 	    					}
 	    				});
 
@@ -526,6 +540,7 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 	        	Thread thread = new Thread(run);
 	        	thread.start();
 	    	}
+	    	c1.close();
 	    }
 	}
 	
@@ -543,6 +558,7 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 			}
 			setListAdapter(itla);
 		}
+		c.close();
 	}
 	
 	public void loadSearchList(){
@@ -558,13 +574,15 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 			}
 			setListAdapter(itla);
 		}
+		c.close();
 	}
 	
 	private Bitmap ImageOperations(String url) {
         Bitmap bm;
+		HttpURLConnection connection = null;
 		try { 
 			URL eurl = new URL(url); 
-			HttpURLConnection connection = (HttpURLConnection) eurl.openConnection();
+			connection = (HttpURLConnection) eurl.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
@@ -577,7 +595,11 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 		} catch (IOException e) { 
 			System.err.println("ERROR ERROR!!");
 			bm = BitmapFactory.decodeResource(getResources(),R.drawable.blank);
-		} 
+		} finally {
+			// releases the connection and its stream
+			if (connection != null)
+				connection.disconnect();
+		}
 		 
 		
 		return bm; 

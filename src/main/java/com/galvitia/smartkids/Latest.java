@@ -61,7 +61,7 @@ public class Latest extends ListActivity implements View.OnClickListener {
 		wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if ((wifi.isAvailable() && wifi.isConnected()) || (mobile.isAvailable() && mobile.isConnected())){
+		if ((wifi.isAvailable() && wifi.isConnected()) || (mobile != null && mobile.isAvailable() && mobile.isConnected())){
 			np = new NetworkPost();
 			String params = "UEP:-:"+((GlobalVar) getApplication()).getUserName()+":-:"+((GlobalVar) getApplication()).getIMEI()+":-:"+((GlobalVar) getApplication()).getSettingIndex();
 			np.postMethod(((GlobalVar) getApplication()).getSettingURL(), params);

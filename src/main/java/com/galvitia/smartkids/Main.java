@@ -152,7 +152,7 @@ public class Main extends Activity implements OnClickListener, OnTouchListener{
     private void checkUpdate(){
     	// The update check runs only when wifi or mobile data is connected. Otherwise no thread is
     	// started.
-    	if ((wifi.isAvailable() && wifi.isConnected()) || (mobile.isAvailable() && mobile.isConnected())){
+    	if ((wifi.isAvailable() && wifi.isConnected()) || (mobile != null && mobile.isAvailable() && mobile.isConnected())){
     		Thread thread = new Thread(new Runnable(){
                 public void run() {
                 	String version = "";
@@ -392,7 +392,7 @@ public class Main extends Activity implements OnClickListener, OnTouchListener{
 
 	/**
 	 * Swaps the pressed button's background to its "_onclick" image on ACTION_DOWN and back to the
-	 * normal image on ACTION_UP. Every button row is scanned because the touched view is matched
+	 * normal image on ACTION_UP or ACTION_CANCEL. Every button row is scanned because the touched view is matched
 	 * by id only.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
@@ -420,7 +420,7 @@ public class Main extends Activity implements OnClickListener, OnTouchListener{
                 	}
             	}
             	break;
-            case MotionEvent.ACTION_MASK:
+            case MotionEvent.ACTION_CANCEL:
             	for ( int z=0;z<tl.getChildCount();z+=2 ){
             		TableRow tr = (TableRow)tl.getChildAt(z);
             		for ( int a=0;a<tr.getChildCount();a++ ){
@@ -456,7 +456,7 @@ public class Main extends Activity implements OnClickListener, OnTouchListener{
                 	}
             	}
             	break;
-            case MotionEvent.ACTION_MASK:
+            case MotionEvent.ACTION_CANCEL:
             	for ( int z=0;z<tl.getChildCount();z+=2 ){
             		TableRow tr = (TableRow)tl.getChildAt(z);
             		for ( int a=0;a<tr.getChildCount();a++ ){
@@ -492,7 +492,7 @@ public class Main extends Activity implements OnClickListener, OnTouchListener{
                 	}
             	}
             	break;
-            case MotionEvent.ACTION_MASK:
+            case MotionEvent.ACTION_CANCEL:
             	for ( int z=0;z<tl.getChildCount();z+=2 ){
             		TableRow tr = (TableRow)tl.getChildAt(z);
             		for ( int a=0;a<tr.getChildCount();a++ ){
@@ -528,7 +528,7 @@ public class Main extends Activity implements OnClickListener, OnTouchListener{
                 	}
             	}
             	break;
-            case MotionEvent.ACTION_MASK:
+            case MotionEvent.ACTION_CANCEL:
             	for ( int z=0;z<tl.getChildCount();z+=2 ){
             		TableRow tr = (TableRow)tl.getChildAt(z);
             		for ( int a=0;a<tr.getChildCount();a++ ){
@@ -564,7 +564,7 @@ public class Main extends Activity implements OnClickListener, OnTouchListener{
                 	}
             	}
             	break;
-            case MotionEvent.ACTION_MASK:
+            case MotionEvent.ACTION_CANCEL:
             	for ( int z=0;z<tl.getChildCount();z+=2 ){
             		TableRow tr = (TableRow)tl.getChildAt(z);
             		for ( int a=0;a<tr.getChildCount();a++ ){

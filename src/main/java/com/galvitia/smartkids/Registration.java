@@ -92,7 +92,7 @@ public class Registration extends Activity implements View.OnClickListener {
     	cursor.close();
     	
 
-		if ((wifi.isAvailable() && wifi.isConnected()) || (mobile.isAvailable()&&mobile.isConnected())){
+		if ((wifi.isAvailable() && wifi.isConnected()) || (mobile != null && mobile.isAvailable()&&mobile.isConnected())){
 			
 			np = new NetworkPost();
 			
@@ -198,7 +198,8 @@ public class Registration extends Activity implements View.OnClickListener {
     /**
      * Checks once a second, up to ten ticks. Records are split on ":--:" and fields on ":-:", e.g.
      * "UER:-:<id>:-:<page>". An ID of "0" reuses the stored page; any other ID is stored together
-     * with its page.
+     * with its page. A reply with no such record, or one with too few fields, counts as no reply, so
+     * the wait goes on to the timeout.
      */
     private Runnable run1=new Runnable()
 	{
@@ -221,8 +222,6 @@ public class Registration extends Activity implements View.OnClickListener {
 			    	
 			    	if(np.getResponse().length()>0){
 			    	
-				    	gotdata = true;
-				    	
 				    	String[] response_array = np.getResponse().toString().split(":--:");	
 				    	
 				    	dialog.setMax(response_array.length);
@@ -231,7 +230,7 @@ public class Registration extends Activity implements View.OnClickListener {
 				    		
 				    		String[] temp_array = response_array[x].split(":-:");
 				    		
-					    	if(temp_array[0].equals("UER")){			    		
+					    	if(temp_array[0].equals("UER") && temp_array.length>1){			    		
 					    		
 					    		if(temp_array[1].equals("0")){
 					    			
@@ -242,12 +241,14 @@ public class Registration extends Activity implements View.OnClickListener {
 					            	}
 					            	cursor.close();
 					            	
+					            	gotdata = true;
 									data.putString("result", "done1");
 						            msg.setData(data);
 						            handler.sendMessage(msg);
 					    			
-					    		}else{
+					    		}else if(temp_array.length>2){
 					    		
+						    		gotdata = true;
 						    		regid = temp_array[1];
 						    		
 									data.putString("result", "done1");
@@ -276,10 +277,10 @@ public class Registration extends Activity implements View.OnClickListener {
 		    	    
 			    	}
 			    	
-			    	// The tenth tick, about ten seconds, ends the wait.
+			    	// The tenth tick, about ten seconds, ends the wait unless a record was handled.
 			    	load_time++;
 			    	
-			    	if(load_time==10){
+			    	if(load_time==10 && !gotdata){
 						
 						gotdata = true;
 						
@@ -329,6 +330,7 @@ public class Registration extends Activity implements View.OnClickListener {
 			            ad.setNeutralButton("Ok", null);        	            
 			            ad.show();
 	            	}
+	            	cursor.close();
 			            
 	        		
 	        	}

@@ -91,7 +91,7 @@ public class Survey extends Activity implements View.OnClickListener {
     	cursor.close();
     	
 
-		if ((wifi.isAvailable() && wifi.isConnected()) || (mobile.isAvailable()&&mobile.isConnected())){
+		if ((wifi.isAvailable() && wifi.isConnected()) || (mobile != null && mobile.isAvailable()&&mobile.isConnected())){
 			
 			np = new NetworkPost();
 			
@@ -197,7 +197,8 @@ public class Survey extends Activity implements View.OnClickListener {
     /**
      * Checks once a second, up to ten ticks. Records are split on ":--:" and fields on ":-:", e.g.
      * "UES:-:<id>:-:<page>". An ID of "0" reuses the stored page; any other ID is stored together
-     * with its page.
+     * with its page. A reply with no such record, or one with too few fields, counts as no reply, so
+     * the wait goes on to the timeout.
      */
     private Runnable run1=new Runnable()
 	{
@@ -220,8 +221,6 @@ public class Survey extends Activity implements View.OnClickListener {
 			    	
 			    	if(np.getResponse().length()>0){
 			    	
-				    	gotdata = true;
-				    	
 				    	String[] response_array = np.getResponse().toString().split(":--:");	
 				    	
 				    	dialog.setMax(response_array.length);
@@ -230,7 +229,7 @@ public class Survey extends Activity implements View.OnClickListener {
 				    		
 				    		String[] temp_array = response_array[x].split(":-:");
 				    		
-					    	if(temp_array[0].equals("UES")){			    		
+					    	if(temp_array[0].equals("UES") && temp_array.length>1){			    		
 					    		
 					    		if(temp_array[1].equals("0")){
 					    			
@@ -241,12 +240,14 @@ public class Survey extends Activity implements View.OnClickListener {
 					            	}
 					            	cursor.close();
 					            	
+					            	gotdata = true;
 									data.putString("result", "done1");
 						            msg.setData(data);
 						            handler.sendMessage(msg);
 					    			
-					    		}else{
+					    		}else if(temp_array.length>2){
 					    		
+						    		gotdata = true;
 						    		surveyid = temp_array[1];
 						    		
 									data.putString("result", "done1");
@@ -275,10 +276,10 @@ public class Survey extends Activity implements View.OnClickListener {
 		    	    
 			    	}
 			    	
-			    	// The tenth tick, about ten seconds, ends the wait.
+			    	// The tenth tick, about ten seconds, ends the wait unless a record was handled.
 			    	load_time++;
 			    	
-			    	if(load_time==10){
+			    	if(load_time==10 && !gotdata){
 						
 						gotdata = true;
 						
@@ -328,6 +329,7 @@ public class Survey extends Activity implements View.OnClickListener {
 			            ad.setNeutralButton("Ok", null);        	            
 			            ad.show();
 	            	}
+	            	cursor.close();
 			            
 	        		
 	        	}

@@ -147,7 +147,7 @@ public class ViewMap extends Activity implements OnClickListener{
 		displayHeight = displayHeight-50;
 		rl = (RelativeLayout) findViewById(R.id.rl_map);
 		
-		if( (wifi.isAvailable() && wifi.isConnected()) || (mobile.isAvailable() && mobile.isConnected()) ) {
+		if( (wifi.isAvailable() && wifi.isConnected()) || (mobile != null && mobile.isAvailable() && mobile.isConnected()) ) {
 			np = new NetworkPost();
 			// Request fields are joined with ":-:" in this order: tag, user name, IMEI, setting
 			// index, map id.
@@ -214,7 +214,8 @@ public class ViewMap extends Activity implements OnClickListener{
 
 	/**
 	 * Polls the UEM request once a second for up to 10 tries, about 10 s. It reports to the
-	 * handler with a single result: "done1", "error" or "timeout".
+	 * handler with a single result: "done1", "error" or "timeout". A reply with no UEM record, or one
+	 * with too few fields, counts as no reply.
 	 */
 	private Runnable run1 = new Runnable(){
 		public void run(){
@@ -226,7 +227,6 @@ public class ViewMap extends Activity implements OnClickListener{
 				try {
 					Thread.sleep(1000);
 					if (np.getResponse().length() > 0) {
-						gotdata = true;
 						// Replies hold records split by ":--:", and each record holds fields split
 						// by ":-:". A UEM record is tag, map id, image URL.
 						String[] tmp = np.getResponse().toString().split(":--:");
@@ -234,16 +234,18 @@ public class ViewMap extends Activity implements OnClickListener{
 
 						for (int x=0;x<tmp.length;x++){
 							String[] tmp1 = tmp[x].split(":-:");
-							if (tmp1[0].equals("UEM")){
+							if (tmp1[0].equals("UEM") && tmp1.length > 1){
 								// Map id "0" means there is no new map, so the image already
 								// stored is shown.
 								if (tmp1[1].equals("0")){
+									gotdata = true;
 									data.putString("result","done1");
 									msg.setData(data);
 									handler.sendMessage(msg);
 								}else{
+									gotdata = true;
+									// The stored map stays until the new one is in hand.
 									dbw.startDB(ViewMap.this, MY_DATABASE_NAME);
-									dbw.deleteAll("t_MapID");
 									try{
 										// A null bitmap here, from a bad URL, an I/O error or
 										// undecodable data, makes convertBitmapToByte throw, and
@@ -287,9 +289,8 @@ public class ViewMap extends Activity implements OnClickListener{
 						Log.e("ProgressDialog","Dialog closed!");
 					}
 					load_time += 1;
-					// The count also grows after a reply arrives, so the timeout fires only if ten
-					// polls pass first.
-					if (load_time == 10){
+					// The timeout fires only if ten polls pass with no record handled.
+					if (load_time == 10 && !gotdata){
 						gotdata = true;
 						data.putString("result","timeout");
 						msg.setData(data);
@@ -362,7 +363,7 @@ public class ViewMap extends Activity implements OnClickListener{
 
 	public void getCoord()
 	{
-		if( (wifi.isAvailable() && wifi.isConnected()) || (mobile.isAvailable() && mobile.isConnected()) ) {
+		if( (wifi.isAvailable() && wifi.isConnected()) || (mobile != null && mobile.isAvailable() && mobile.isConnected()) ) {
 			String boothid="";
 			// Same pattern as t_MapID: the last BoothID is sent, or "0" is stored and sent when
 			// the table is empty.
@@ -405,18 +406,20 @@ public class ViewMap extends Activity implements OnClickListener{
 				try {
 					Thread.sleep(1000);
 					if (np1.getResponse().length() > 0) {
-						gotdata = true;
 						String[] tmp = np1.getResponse().toString().split(":--:");
 						dialog.setMax(tmp.length);
 
 						for (int x=0;x<tmp.length;x++){
 							String[] tmp1 = tmp[x].split(":-:");
-							if (tmp1[0].equals("UEL")){
+							// a record with too few fields counts as none, and the wait goes on
+							if (tmp1[0].equals("UEL") && tmp1.length > 1){
 								if (tmp1[1].equals("0")){
+									gotdata = true;
 									data.putString("result","ldone");
 									msg.setData(data);
 									handler.sendMessage(msg);									
-								}else{
+								}else if (tmp1.length > 2){
+									gotdata = true;
 									// np1 is replaced before run3 starts, so run3 polls the
 									// directory download and not this reply.
 									np1 = new NetworkPost();
@@ -433,7 +436,7 @@ public class ViewMap extends Activity implements OnClickListener{
 						Log.e("ProgressDialog","Dialog closed!");
 					}
 					load_time += 1;
-					if (load_time == 10){
+					if (load_time == 10 && !gotdata){
 						gotdata = true;
 						
 						// On timeout, a directory that is already stored counts as "done" rather
@@ -461,6 +464,9 @@ public class ViewMap extends Activity implements OnClickListener{
 	 */
 	private Runnable run3 = new Runnable(){
 		public void run(){
+			// its own connection, so the rows are stored even if the screen closes meanwhile
+			DatabaseWork dbw = new DatabaseWork();
+			dbw.startDB(ViewMap.this, MY_DATABASE_NAME);
 			Message msg = new Message();
 			Bundle data = new Bundle();			
 			boolean gotdata = false;
@@ -510,7 +516,7 @@ public class ViewMap extends Activity implements OnClickListener{
 						Log.e("ProgressDialog","Dialog closed!");
 					}
 					load_time += 1;
-					if (load_time == 10){
+					if (load_time == 10 && !gotdata){
 						gotdata = true;
 						Cursor c = dbw.readDB(MY_DATABASE_TABLE2);
 						if (c.getCount() > 0){
@@ -526,6 +532,7 @@ public class ViewMap extends Activity implements OnClickListener{
 					e.printStackTrace();
 				}
 			}		
+			dbw.closeDB();
 		}
 	};
 
@@ -993,10 +1000,10 @@ public class ViewMap extends Activity implements OnClickListener{
 				newScrollRectY = 0;
 			}else if (bmwidth>=displayWidth && bmheight<=displayHeight){
 				// For a map wider than the view but no taller, only horizontal scrolling is kept.
-				if (scrollRectX<0)
+				if (newScrollRectX<0)
 					newScrollRectX = 0;
-				else if (scrollRectX>bmwidth/2)
-					newScrollRectX = bmwidth/2;				
+				else if (newScrollRectX>bmwidth-displayWidth)
+					newScrollRectX = bmwidth-displayWidth;				
 				newScrollRectY = 0;
 			}
 			
@@ -1006,6 +1013,9 @@ public class ViewMap extends Activity implements OnClickListener{
 			canvas.drawBitmap(bmLargeImage,scrollRect,displayRect,paint);
 			scrollRectX = newScrollRectX;
 			scrollRectY = newScrollRectY;			
+			// the drag step is used once
+			scrollByX = 0;
+			scrollByY = 0;
 		}		
 	}
 	
@@ -1036,9 +1046,10 @@ public class ViewMap extends Activity implements OnClickListener{
 	 */
 	private Bitmap ImageOperations(String url){
 		Bitmap bm=null;
+		HttpURLConnection connection = null;
 		try{
 			URL eurl = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection)eurl.openConnection();
+			connection = (HttpURLConnection)eurl.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
@@ -1049,7 +1060,11 @@ public class ViewMap extends Activity implements OnClickListener{
 			System.err.println("ERROR!!");
 		} catch (IOException e) {
 			System.err.println("ERROR ERROR!!");
-		}		
+		} finally {
+			// releases the connection and its stream
+			if (connection != null)
+				connection.disconnect();
+		}
 		return bm;
 	}
 	

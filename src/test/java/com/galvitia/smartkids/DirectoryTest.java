@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,5 +99,37 @@ public class DirectoryTest {
 		Directory stored = open(Directory.class);
 		assertNull(alert(stored, NO_LIST));
 		assertEquals(1, stored.getListAdapter().getCount());
+	}
+
+	@Test
+	public void aReplyWithoutAUsableRecordShowsTheNoDataAlertAndTypingFindsNothing() throws Exception {
+		startApp();
+		app().setSettingUrl(serving("UEL:-:9".getBytes(), 0));
+		Directory directory = open(Directory.class);
+		assertTrue(waitFor(() -> alert(directory, "No data found! Please sync at least once with server.") != null));
+		((EditText) directory.findViewById(R.id.ed_search)).setText("toy");
+		assertNull(directory.getListAdapter());
+	}
+
+	@Test
+	public void anImageThatArrivesAfterAnotherShopWasOpenedIsStoredAndShownForItsOwnShopOnly() throws Exception {
+		startApp();
+		offline();
+		String image = serving(Files.readAllBytes(Paths.get("stubs/data/images/toyplanet.png")), 1000);
+		DatabaseWork dbw = db();
+		for (String shop : new String[] { "Toy Planet", "Little Reads" }) {
+			dbw.db.execSQL("INSERT INTO t_Directory (CompanyName, CompanyImageURL) VALUES (?, ?)", new Object[] { shop, image });
+		}
+		Directory directory = open(Directory.class);
+		shadowOf(directory.getListView()).performItemClick(0);
+		directory.findViewById(R.id.btnback).performClick();
+		shadowOf(directory.getListView()).performItemClick(1);
+		assertTrue(waitFor(() -> dbw.readDB("t_DirectoryImage").getCount() == 1));
+		Thread.sleep(300);
+		idle();
+		assertFalse(directory.findViewById(R.id.iv_company).getBackground() instanceof BitmapDrawable);
+		assertEquals(1, dbw.readDBWhere("t_DirectoryImage", "CompanyName", "Toy Planet").getCount());
+		assertTrue(waitFor(() -> directory.findViewById(R.id.iv_company).getBackground() instanceof BitmapDrawable));
+		assertEquals(1, dbw.readDBWhere("t_DirectoryImage", "CompanyName", "Little Reads").getCount());
 	}
 }

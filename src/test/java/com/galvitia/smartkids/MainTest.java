@@ -60,6 +60,7 @@ public class MainTest {
 		assertEquals(SERVER, c.getString(dbw.getIndex("settingurl")));
 		assertEquals("0", c.getString(dbw.getIndex("settingindex")));
 		dbw.executeSQL("UPDATE t_Setting SET settingurl='" + DEAD + "', settingindex='7'");
+		offline();
 		Robolectric.buildActivity(Main.class).setup();
 		assertEquals(DEAD, app().getSettingURL());
 		assertEquals("7", app().getSettingIndex());

@@ -9,21 +9,22 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Test helpers: the stand-in server, the app's start, waiting on its threads, and its alerts. */
 class Screens {
@@ -87,10 +88,28 @@ class Screens {
 		return null;
 	}
 
+	/** A phone with no mobile radio, whose wifi is off: it has no mobile network info at all. */
 	static void offline() {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+	}
+
+	/** The url of a server that answers every request with reply after delay ms. */
+	static String serving(byte[] reply, int delay) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, reply.length);
+			try (OutputStream os = exchange.getResponseBody()) {
+				os.write(reply);
+			}
+		});
+		server.start();
+		return "http://localhost:" + server.getAddress().getPort() + "/";
 	}
 
 	/** The class name of the screen that from started last, or null. */

@@ -57,6 +57,9 @@ public class ViewMapTest {
 	private ViewMap loaded(Intent intent) throws Exception {
 		ViewMap map = open(intent);
 		assertTrue(waitFor(() -> child(map, ViewMap.ImgView.class) != null && db().readDB("t_Directory").getCount() == 4));
+		// the sync posts the shops' coordinates just after its last row
+		Thread.sleep(300);
+		idle();
 		return map;
 	}
 
@@ -157,5 +160,26 @@ public class ViewMapTest {
 		assertNull(alert(stored, message));
 		assertNotNull(child(stored, ViewMap.ImgView.class));
 		assertEquals(100, ViewMap.bmLargeImage.getWidth());
+	}
+
+	@Test
+	public void aFailedMapDownloadKeepsTheStoredMapAndAReplyWithoutAMapRecordTimesOut() throws Exception {
+		startApp();
+		db().executeSQL("INSERT INTO t_Directory (CompanyName, MapX, MapY) VALUES ('Toy Planet', '200', '150')");
+		android.content.ContentValues row = new android.content.ContentValues();
+		row.put("MapID", "3");
+		row.put("Map", ViewMap.convertBitmapToByte(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+		db().db.insert("t_MapID", null, row);
+		app().setSettingUrl(serving(("UEM:-:8:-:" + DEAD + "map.png").getBytes(), 0));
+		ViewMap failed = open(null);
+		assertTrue(waitFor(() -> alert(failed, "Map loading failed! Please try again.") != null));
+		Cursor c = db().readDB("t_MapID");
+		assertEquals(1, c.getCount());
+		c.moveToLast();
+		assertEquals("3", c.getString(1));
+		assertNotNull(c.getBlob(2));
+		app().setSettingUrl(serving("UEL:-:9".getBytes(), 0));
+		ViewMap none = open(null);
+		assertTrue(waitFor(() -> alert(none, "Network connection timeout! Please try again.") != null));
 	}
 }

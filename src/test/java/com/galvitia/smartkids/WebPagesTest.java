@@ -104,4 +104,15 @@ public class WebPagesTest {
 		assertNotNull(alert(open(Survey.class), message));
 		assertNotNull(alert(open(Registration.class), message));
 	}
+
+	@Test
+	public void aReplyWithoutAUsableRecordEndsAsATimeout() throws Exception {
+		startApp();
+		// a survey record with too few fields, and no registration record at all
+		app().setSettingUrl(serving("UES:-:5".getBytes(), 0));
+		Survey survey = open(Survey.class);
+		Registration registration = open(Registration.class);
+		assertTrue(waitFor(() -> alert(survey, TIMEOUT) != null && alert(registration, TIMEOUT) != null));
+		assertFalse(survey.dialog.isShowing() || registration.dialog.isShowing());
+	}
 }

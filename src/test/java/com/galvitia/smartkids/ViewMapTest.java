@@ -69,6 +69,14 @@ public class ViewMapTest {
 		return Color.red(pixel) > 150 && Color.green(pixel) < 100;
 	}
 
+	/** A stored 400x300 map under id "3", as a past download leaves it. */
+	private static void storeMap() {
+		android.content.ContentValues row = new android.content.ContentValues();
+		row.put("MapID", "3");
+		row.put("Map", ViewMap.convertBitmapToByte(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+		db().db.insert("t_MapID", null, row);
+	}
+
 	private static void touch(View view, int action, int time, int x, int y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
 	}
@@ -151,11 +159,7 @@ public class ViewMapTest {
 		assertNotNull(alert(first, message));
 		assertNull(child(first, ViewMap.ImgView.class));
 		db().executeSQL("DELETE FROM t_MapID");
-		Bitmap plan = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		android.content.ContentValues row = new android.content.ContentValues();
-		row.put("MapID", "3");
-		row.put("Map", ViewMap.convertBitmapToByte(plan));
-		db().db.insert("t_MapID", null, row);
+		storeMap();
 		ViewMap stored = open(null);
 		assertNull(alert(stored, message));
 		assertNotNull(child(stored, ViewMap.ImgView.class));
@@ -166,10 +170,7 @@ public class ViewMapTest {
 	public void aFailedMapDownloadKeepsTheStoredMapAndAReplyWithoutAMapRecordTimesOut() throws Exception {
 		startApp();
 		db().executeSQL("INSERT INTO t_Directory (CompanyName, MapX, MapY) VALUES ('Toy Planet', '200', '150')");
-		android.content.ContentValues row = new android.content.ContentValues();
-		row.put("MapID", "3");
-		row.put("Map", ViewMap.convertBitmapToByte(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
-		db().db.insert("t_MapID", null, row);
+		storeMap();
 		app().setSettingUrl(serving(("UEM:-:8:-:" + DEAD + "map.png").getBytes(), 0));
 		ViewMap failed = open(null);
 		assertTrue(waitFor(() -> alert(failed, "Map loading failed! Please try again.") != null));

@@ -243,23 +243,22 @@ public class Main extends Activity implements OnClickListener, OnTouchListener{
     			String key = tmp[0];
 				if ( key.equals("LATEST") ){
 					btn.setBackgroundResource(R.drawable.btnlatest);
-					// Button ids 555 to 999 are what onClick and onTouch compare against the ids
-					// held by GlobalVar, so the two must stay in step. A key not listed here
-					// leaves the button visible, without a background and without an id that
-					// matches.
-					btn.setId(555);
+					// The button ids are the ones held by GlobalVar, which onClick and onTouch
+					// compare against. A key not listed here leaves the button visible, without a
+					// background and without an id that matches.
+					btn.setId(((GlobalVar)getApplication()).getbtnLatestID());
 				}else if ( key.equals("EXPOSURVEY") ){
 					btn.setBackgroundResource(R.drawable.survey);
-					btn.setId(666);
+					btn.setId(((GlobalVar)getApplication()).getbtnSurveyID());
 				}else if ( key.equals("EXPOREG") ){
 					btn.setBackgroundResource(R.drawable.register);
-					btn.setId(777);
+					btn.setId(((GlobalVar)getApplication()).getbtnRegID());
 				}else if ( key.equals("EXPOSHOP") ){
 					btn.setBackgroundResource(R.drawable.shoplist);
-					btn.setId(888);
+					btn.setId(((GlobalVar)getApplication()).getbtnShopID());
 				}else if ( key.equals("EXPOMAP") ){
 					btn.setBackgroundResource(R.drawable.map);
-					btn.setId(999);
+					btn.setId(((GlobalVar)getApplication()).getbtnMapID());
 				}
     		}else{
     			btn.setVisibility(View.INVISIBLE);
@@ -288,17 +287,17 @@ public class Main extends Activity implements OnClickListener, OnTouchListener{
     		    tv.setText(key);
     			
     		    if ( key1.equals("LATEST") ){
-					// Label ids are the button ids times ten, so they cannot clash with the button
-					// ids.
-					tv.setId(5555);
+					// GlobalVar's label ids are the button ids times ten, so they cannot clash with
+					// the button ids.
+					tv.setId(((GlobalVar)getApplication()).gettxtLatestID());
     		    }else if ( key1.equals("EXPOSURVEY") ){
-    		    	tv.setId(6666);
+    		    	tv.setId(((GlobalVar)getApplication()).gettxtSurveyID());
     		    }else if ( key1.equals("EXPOREG") ){
-    		    	tv.setId(7777);
+    		    	tv.setId(((GlobalVar)getApplication()).gettxtRegID());
     		    }else if ( key1.equals("EXPOSHOP") ){
-    		    	tv.setId(8888);
+    		    	tv.setId(((GlobalVar)getApplication()).gettxtShopID());
     		    }else if ( key1.equals("EXPOMAP") ){
-    		    	tv.setId(9999);
+    		    	tv.setId(((GlobalVar)getApplication()).gettxtMapID());
     		    }
     		}
 			tr1.addView(tv,new TableRow.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));

@@ -124,10 +124,8 @@ public class ViewMap extends Activity implements OnClickListener{
 		if (extras != null) {
 			zoombig = 1;
 			zoomsmall = 0;
-			String value1 = extras.getString("coord");
-			String value2 = extras.getString("shop");
-			shopname = value2;
-			str_coord = value1;
+			shopname = extras.getString("shop");
+			str_coord = extras.getString("coord");
 			System.out.println(shopname+":-:"+str_coord);
 			empty = false;
 		}else{
@@ -229,7 +227,7 @@ public class ViewMap extends Activity implements OnClickListener{
 					if (np.getResponse().length() > 0) {
 						// Replies hold records split by ":--:", and each record holds fields split
 						// by ":-:". A UEM record is tag, map id, image URL.
-						String[] tmp = np.getResponse().toString().split(":--:");
+						String[] tmp = np.getResponse().split(":--:");
 						dialog.setMax(tmp.length);
 
 						for (int x=0;x<tmp.length;x++){
@@ -406,7 +404,7 @@ public class ViewMap extends Activity implements OnClickListener{
 				try {
 					Thread.sleep(1000);
 					if (np1.getResponse().length() > 0) {
-						String[] tmp = np1.getResponse().toString().split(":--:");
+						String[] tmp = np1.getResponse().split(":--:");
 						dialog.setMax(tmp.length);
 
 						for (int x=0;x<tmp.length;x++){
@@ -476,12 +474,12 @@ public class ViewMap extends Activity implements OnClickListener{
 					Thread.sleep(1000);
 					if (np1.getResponse().length() > 0) {
 						gotdata = true;
-						String[] tmp = np1.getResponse().toString().split(":--:");
+						String[] tmp = np1.getResponse().split(":--:");
 						dialog.setMax(tmp.length);					
 						// The old tables are cleared before any row is parsed, so after this point
 						// only the new rows remain.
-						dbw.deleteAll("t_Directory");
-						dbw.deleteAll("t_DirectoryImage");
+						dbw.deleteAll(MY_DATABASE_TABLE2);
+						dbw.deleteAll(MY_DATABASE_TABLE4);
 						dbw.deleteAll("t_BoothID");
 						for (int x=0;x< tmp.length;x++){
 							try{
@@ -942,23 +940,21 @@ public class ViewMap extends Activity implements OnClickListener{
 				System.out.println(Float.valueOf(temp1[0])+"}{"+Float.valueOf(temp1[1]));
 				System.out.println(x+"{}"+y);
 
-				canvas.drawBitmap(temp, (float)x, (float)y, null);
+				canvas.drawBitmap(temp, x, y, null);
 			}
 			// Half and quarter sizes use integer division, e.g. 1001 px becomes 500 px and 250 px.
 			if (zoombig==1 && zoomsmall==0){
 				// full size, no resizing
 			}else if (zoombig==0 && zoomsmall==0){
-				Bitmap bitmapOrg = bmOverlay;
-				int width = bitmapOrg.getWidth();
-		        int height = bitmapOrg.getHeight();
+				int width = bmOverlay.getWidth();
+		        int height = bmOverlay.getHeight();
 		        
 		        int newWidth = width / 2;
 		        int newHeight = height / 2;
 		        bmOverlay = imageResize (bmOverlay, newWidth, newHeight);
 			}else if (zoombig==0 && zoomsmall==1){
-				Bitmap bitmapOrg = bmOverlay;
-				int width = bitmapOrg.getWidth();
-		        int height = bitmapOrg.getHeight();
+				int width = bmOverlay.getWidth();
+		        int height = bmOverlay.getHeight();
 		        
 		        int newWidth = width / 4;
 		        int newHeight = height / 4;
@@ -1023,12 +1019,9 @@ public class ViewMap extends Activity implements OnClickListener{
 	 * Scales by the ratio of the new size to the old one. E.g. 1000x800 to 500x400 is a 0.5 scale
 	 * on both axes.
 	 */
-	public static Bitmap imageResize (Bitmap bm,int newW, int newH) {
+	public static Bitmap imageResize (Bitmap bm,int newWidth, int newHeight) {
 		int width = bm.getWidth();
         int height = bm.getHeight();
-        
-        int newWidth = newW;
-        int newHeight = newH;
 
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;

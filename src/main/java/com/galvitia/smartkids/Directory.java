@@ -225,7 +225,7 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 		     try{
 		      Thread.sleep(1000);
 		      if(np.getResponse().length()>0){
-		      	String[] tmp = np.getResponse().toString().split(":--:");
+		      	String[] tmp = np.getResponse().split(":--:");
 		      	dialog.setMax(tmp.length);
 		      	
 		      	for (int x=0;x<tmp.length;x++){
@@ -321,7 +321,7 @@ public class Directory extends ListActivity implements View.OnClickListener, Run
 	      Thread.sleep(1000);
 	      if(np.getResponse().length()>0){
 	      	gotdata = true;
-	      	String[] tmp = np.getResponse().toString().split(":--:");
+	      	String[] tmp = np.getResponse().split(":--:");
 	      	dialog.setMax(tmp.length);
 	      	dbw.deleteAll(MY_DATABASE_TABLE2);
 	      	dbw.deleteAll(MY_DATABASE_TABLE4);

@@ -221,7 +221,7 @@ public class Survey extends Activity implements View.OnClickListener {
 			    	
 			    	if(np.getResponse().length()>0){
 			    	
-				    	String[] response_array = np.getResponse().toString().split(":--:");	
+				    	String[] response_array = np.getResponse().split(":--:");	
 				    	
 				    	dialog.setMax(response_array.length);
 				    	

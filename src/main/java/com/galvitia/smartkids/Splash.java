@@ -35,7 +35,7 @@ public class Splash extends Activity {
 		loadSetting();
     	
 		DatabaseWork dbw = new DatabaseWork();
-		dbw.startDB(this,"UserBD");
+		dbw.startDB(this,MY_DATABASE_NAME);
 		// IF NOT EXISTS makes repeated launches harmless. Registration and Survey read t_RegID and
 		// t_SurveyID with no creation of their own.
 		dbw.executeSQL("CREATE TABLE IF NOT EXISTS t_BoothID (p_id INTEGER PRIMARY KEY AUTOINCREMENT, BoothID TEXT);");

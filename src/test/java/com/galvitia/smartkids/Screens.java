@@ -90,7 +90,7 @@ class Screens {
 
 	/** A phone with no mobile radio, whose wifi is off: it has no mobile network info at all. */
 	static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 	}
 
